@@ -1,0 +1,28 @@
+package ralberen.manager.gui;
+
+import org.jfree.ui.RefineryUtilities;
+
+public class ManagerMonitor {
+
+	public static void main(String[] arg){
+		if (arg.length < 1){		
+			System.err.println("Monitor File path needed!");
+			System.exit(-1);
+		}
+		String farmStatus = arg[0];
+		double thresold = 0.0;
+		ManagerMonitorModel model = new ManagerMonitorModelImpl();
+		new ManagerMonitorFile(model, farmStatus);
+		
+		if (arg.length == 2) {
+			if(arg[1] != null){
+				thresold = Double.parseDouble(arg[1]);
+			}
+		}
+		
+		ManagerMonitorFrame xyseriesdemo1a = new ManagerMonitorFrame("Behavioral Skeleton Manager",model, thresold);
+		xyseriesdemo1a.pack();
+		RefineryUtilities.centerFrameOnScreen(xyseriesdemo1a);
+		xyseriesdemo1a.setVisible(true);
+	}
+}

@@ -1,0 +1,6 @@
+package ralberen.manager.gui;
+
+public interface ManagerMonitorListener {
+	
+	public void update(ManagerMonitorEvent ev);
+}

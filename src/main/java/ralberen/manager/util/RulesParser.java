@@ -1,0 +1,98 @@
+package ralberen.manager.util;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * This class parses any rules used to define monitored methods
+ *
+ *
+ */
+public class RulesParser {
+    public static final String PATTERN_STR = "^\\[\\s*methodMonitor\\s*=\\s*\".*\"";
+    private ArrayList<String> methods = new ArrayList<String>();
+
+    /**
+     * 
+     * Can be used to test if a rule is right but this is done automatically in 
+     * parse. 
+     * 
+     * @return the key and value of the rule, or null if the rule does not match
+     */
+    private ArrayList<String> createTuple(String inputStr) {
+        Pattern pattern = Pattern.compile(PATTERN_STR);
+        ArrayList<String> list = new ArrayList<String>();
+
+        Matcher matcher = pattern.matcher(inputStr);
+        boolean matchFound = matcher.find();
+        if (matchFound) {
+            String tmp0 = inputStr.substring(1, inputStr.length() - 1);
+            String[] args = tmp0.split("\\s*=\\s*");
+            for (String t: args) {
+                list.add(t);
+            }
+            return list;
+        }
+        return null;
+    }
+
+    public ArrayList<String> getMethodsNames() {
+        return methods;
+    }
+
+    /**
+     * Parses configuration file and collects the names of the monitored
+     * methods. Additionally it returns the remaining part of configuration file.
+     *
+     * @param path is the physical filepath 
+     */
+    public String parse(String path) {
+        File file = new File(path).getAbsoluteFile();
+
+        StringWriter writer = new StringWriter();
+        PrintWriter output = new PrintWriter(writer);
+
+        String outputStr = "";
+
+        try {
+            FileInputStream stream = new FileInputStream(file);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    stream));
+            String line;
+            Pattern pattern = Pattern.compile(PATTERN_STR);
+            while ((line = reader.readLine()) != null) {
+                Matcher matcher = pattern.matcher(line.trim());
+                boolean matchFound = matcher.find();
+                if (matchFound) {
+                    ArrayList<String> tmpLine = null;
+                    tmpLine = createTuple(line.trim());
+                    if (tmpLine.size() == 2) {
+                        methods.add(tmpLine.get(1));
+                        tmpLine = null;
+                    }
+                } else {
+                    output.println(line);
+                }
+            }
+            
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        
+        outputStr = writer.toString();
+        try {
+            writer.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return outputStr;
+    }
+}
