@@ -15,7 +15,7 @@ import org.objectweb.proactive.core.component.type.ProActiveTypeFactoryImpl;
 import org.objectweb.proactive.core.mop.MethodCall;
 import org.objectweb.proactive.core.util.wrapper.DoubleWrapper;
 
-public class DPWorkerControllerImpl extends ralberen.controller.AbstractAutonomicController implements  InputInterceptor, OutputInterceptor{
+public class DPWorkerControllerImpl extends AbstractAutonomicController implements  InputInterceptor, OutputInterceptor{
 
     private static final long serialVersionUID = 1L;
     Component owner;

@@ -36,7 +36,7 @@ public class Test  {
 		System.out.println("///////////////////////////////////////////////////////////");
 		actualtestcase = new String("ralberen.map.test.adl.testcase");
 		context.put("worker","ralberen.map.test.adl.worker");
-		context.put("rulespath","../RalbeRen-DataParallel/ralberen/manager/map/adl/rules.drl");
+		context.put("rulespath","src/main/resources/ralberen/manager/map/adl/rules.drl");
 		Component testcase  = (Component) f.newComponent(actualtestcase, context);
 		Fractal.getLifeCycleController(testcase).startFc();
 		MulticastTestItf1 root1 = (MulticastTestItf1) testcase.getFcInterface("runTestItf-01");

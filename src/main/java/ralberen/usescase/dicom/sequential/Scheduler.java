@@ -14,7 +14,7 @@ public class Scheduler implements Runnable {
 
 		
 		this.first=f;
-        this.last=60;
+        this.last=l;
         this.w=width;
         this.h=height;
         this.pixels=pix;
@@ -31,7 +31,7 @@ public class Scheduler implements Runnable {
 	short[][] segm(){
 		
         
-		if (1+last-first<nFarm) nFarm=1+last-first;
+		if (1+last-first<nFarm) nWorkerFree=nFarm=1+last-first;
 		
         long StartTime=System.currentTimeMillis();
         
@@ -39,7 +39,7 @@ public class Scheduler implements Runnable {
         	Thread t=new Thread(this);
         	t.setName("alpha"+i);
         	t.setDaemon(true);
-        	nWorkerFree--;
+        	synchronized (this) { nWorkerFree--; }
         	
         	t.start();     	
         	
@@ -88,7 +88,7 @@ public class Scheduler implements Runnable {
 		    }
 
 
-		s.execTask(b);
+		b=s.execTask(b);
 		   
 		for (int i=0;i<w*h;i++) {
 		     	segmImagePix[currentFrame][i]=(short)(b[i]& 0xff); 
@@ -104,7 +104,7 @@ public class Scheduler implements Runnable {
 			     
    	  }
 	   }
-	   nWorkerFree++;
+	   synchronized (this) { nWorkerFree++; }
 	   System.gc();
 
 }

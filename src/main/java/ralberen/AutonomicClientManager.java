@@ -1,0 +1,7 @@
+package ralberen;
+
+/**
+ * Marks the client side of an autonomic manager.
+ */
+public interface AutonomicClientManager {
+}
