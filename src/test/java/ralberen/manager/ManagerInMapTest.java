@@ -21,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.objectweb.fractal.api.Component;
 import org.objectweb.fractal.util.Fractal;
-import org.objectweb.proactive.core.component.identity.ProActiveComponent;
 import org.objectweb.proactive.core.util.wrapper.GenericTypeWrapper;
 
 /**
@@ -38,12 +37,7 @@ public class ManagerInMapTest {
     private void start(String rulespath) throws Exception {
         Component testcase = MapSkeletonTest.newTestcase(rulespath);
         map = Fractal.getContentController(testcase).getFcSubComponents()[0];
-        for (Component c : Fractal.getContentController(map).getFcSubComponents()) {
-            Object content = ((ProActiveComponent) c).getReferenceOnBaseObject();
-            if (content instanceof AbstractAutonomicManager) {
-                manager = (AbstractAutonomicManager) content;
-            }
-        }
+        manager = MapSkeletonTest.manager(map);
         root = (MulticastTestItf1) testcase.getFcInterface("runTestItf-01");
     }
 

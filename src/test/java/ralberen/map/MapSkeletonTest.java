@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import ralberen.controller.AutonomicController;
+import ralberen.manager.AbstractAutonomicManager;
 import ralberen.manager.util.ADLFarmWorkerTemplate;
 import ralberen.map.controller.operation.MapAddWorker;
 import ralberen.map.controller.operation.MapSubWorker;
@@ -101,14 +102,20 @@ public class MapSkeletonTest {
         root = (MulticastTestItf1) testcase.getFcInterface("runTestItf-01");
     }
 
-    @After
-    public void stopManager() throws Exception {
+    /** The content of the map's manager sub-component. */
+    public static AbstractAutonomicManager manager(Component map) throws Exception {
         for (Component c : Fractal.getContentController(map).getFcSubComponents()) {
             Object content = ((ProActiveComponent) c).getReferenceOnBaseObject();
-            if (content instanceof LifeCycleController) {
-                ((LifeCycleController) content).stopFc();
+            if (content instanceof AbstractAutonomicManager) {
+                return (AbstractAutonomicManager) content;
             }
         }
+        return null;
+    }
+
+    @After
+    public void stopManager() throws Exception {
+        manager(map).stopFc();
     }
 
     @Test

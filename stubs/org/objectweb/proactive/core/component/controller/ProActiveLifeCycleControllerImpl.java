@@ -3,12 +3,13 @@ package org.objectweb.proactive.core.component.controller;
 
 import org.objectweb.fractal.api.Component;
 import org.objectweb.fractal.api.NoSuchInterfaceException;
-import org.objectweb.fractal.api.control.ContentController;
 import org.objectweb.fractal.api.control.IllegalLifeCycleException;
 import org.objectweb.fractal.api.control.LifeCycleController;
 import org.objectweb.fractal.api.factory.InstantiationException;
+import org.objectweb.fractal.util.Fractal;
 import org.objectweb.proactive.core.ProActiveRuntimeException;
 import org.objectweb.proactive.core.component.Constants;
+import org.objectweb.proactive.core.component.Fractive;
 import org.objectweb.proactive.core.component.identity.ProActiveComponent;
 import org.objectweb.proactive.core.component.type.ProActiveTypeFactoryImpl;
 
@@ -63,13 +64,11 @@ public class ProActiveLifeCycleControllerImpl extends AbstractProActiveControlle
 
     private void propagate(boolean start) {
         try {
-            String kind = ((ComponentParametersController) owner
-                    .getFcInterface(Constants.COMPONENT_PARAMETERS_CONTROLLER))
+            String kind = Fractive.getComponentParametersController((ProActiveComponent) owner)
                     .getComponentParameters().getHierarchicalType();
             if (Constants.COMPOSITE.equals(kind)) {
-                for (Component sub : ((ContentController) owner
-                        .getFcInterface(Constants.CONTENT_CONTROLLER)).getFcSubComponents()) {
-                    change((LifeCycleController) sub.getFcInterface(Constants.LIFECYCLE_CONTROLLER), start);
+                for (Component sub : Fractal.getContentController(owner).getFcSubComponents()) {
+                    change(Fractal.getLifeCycleController(sub), start);
                 }
             } else {
                 Object content = ((ProActiveComponent) owner).getReferenceOnBaseObject();
