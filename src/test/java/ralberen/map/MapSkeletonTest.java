@@ -144,6 +144,23 @@ public class MapSkeletonTest {
     }
 
     @Test
+    public void removingWorkersAppendedAfterTheManagerKeepsTheManager() throws Exception {
+        root.getService(tasks(60));
+        mapController.execOperation(MapAddWorker.OPNAME, WORKER, DESCRIPTOR);
+        mapController.execOperation(MapAddWorker.OPNAME, WORKER, DESCRIPTOR);
+        AbstractAutonomicManager manager = manager(map);
+
+        mapController.execOperation(MapSubWorker.OPNAME, WORKER);
+        assertEquals(Arrays.asList(range(0, 20), range(20, 40), range(40, 60)), partitions(map));
+        mapController.execOperation(MapSubWorker.OPNAME, WORKER);
+        assertEquals(Arrays.asList(range(0, 30), range(30, 60)), partitions(map));
+        mapController.execOperation(MapSubWorker.OPNAME, WORKER);
+        assertEquals(Arrays.asList(range(0, 60)), partitions(map));
+        assertEquals(manager, manager(map));
+        assertEquals(1, mapController.execOperation("MapNumWorkers").getObject());
+    }
+
+    @Test
     public void monitoringOperationsMeasureTheMap() throws Exception {
         root.getService(tasks(60));
         Thread.sleep(200);

@@ -191,8 +191,9 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 		for (; i < oldconfig.length && !trovato; i++) {
 			Interface[] itf = (Interface[]) ((Component) oldconfig[i])
 					.getFcInterfaces();
-			for ( j = 0; j < itf.length && !trovato; trovato = true, j++) {
+			for ( j = 0; j < itf.length && !trovato; j++) {
 				if (itf[j].getFcItfName().equals("reconfig")) {
+					trovato = true;
 				}
 			}
 		}
@@ -222,11 +223,14 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 
 		AutonomicController[] acAll = new AutonomicController[oldconfig.length - 1];
 		int p = 0;
+		int acToRemove = -1;
 
 		for (int j = 0; j < oldconfig.length; j++) {
 			try {
 				acAll[p] = (AutonomicController) oldconfig[j]
 						.getFcInterface("autonomic-controller");
+				if (j == posToRemove)
+					acToRemove = p;
 
 				result = acAll[p].execOperation("GetWorkerStatus", args);
 
@@ -268,7 +272,7 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 			AutonomicController[] newac = new AutonomicController[acAll.length - 1];
 			int i = 0;
 			for (int j = 0; j < acAll.length;) {
-				if (j != posToRemove) {
+				if (j != acToRemove) {
 					newac[i] = acAll[j];
 					i++;
 					j++;
