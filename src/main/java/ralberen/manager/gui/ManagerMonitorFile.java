@@ -25,11 +25,9 @@ public class ManagerMonitorFile implements Observer{
 	}
 	
 	public void update(Observable o, Object arg) {
-		try {
-			FileInputStream fin = new FileInputStream(new File(monitorFile));
+		try (FileInputStream fin = new FileInputStream(new File(monitorFile))) {
 			System.err.println("Reading file... " + monitorFile);
 			parse(fin);
-			fin.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

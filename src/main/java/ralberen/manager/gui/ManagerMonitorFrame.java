@@ -31,12 +31,12 @@ public class ManagerMonitorFrame extends JFrame implements
 	public ManagerMonitorFrame(String title, ManagerMonitorModel m, double thresold) {
 		super(title);
 		this.model = m;
-		model.addModelListener(this);
 		
 		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		
 		set = RateXYDataset.createDataSet(thresold);
         workers = WorkerXYDataset.createDataSet();
+		model.addModelListener(this);
         jfreechart = createChart(set);
         JFreeChart chartW = createChartWorker(workers);
         ChartPanel chartPanel_grandeTaille = new ChartPanel(jfreechart);

@@ -50,18 +50,19 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 
 	public double[][] getRateDataSet() {
 		int size = rateMap.size();
-		double[][] dataset = new double[size][size];
+		double[][] dataset = new double[size][2];
 		Set<Long> set = rateMap.keySet();
 		Iterator<Long> it = set.iterator();
 		int i = 0;
 		int j = 0;
 		while (it.hasNext()) {
 			Long l = it.next();
-			if (i < size && j < size) {
+			j = 0;
+			if (i < size && j < 2) {
 				dataset[i][j] = l;
 			}
 			j++;
-			if (i < size && j < size) {
+			if (i < size && j < 2) {
 				dataset[i][j] = rateMap.get(l);
 			}
             i++;
@@ -82,6 +83,8 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 			logger.info("Time 0 Rate " + rate + " Workers " + workers);
 			ev = new ManagerMonitorEvent(this,0L, rate, workers, methodName);
 			firstTime = false;
+			for (ManagerMonitorListener l : listener)
+				l.update(ev);
 		} else {
 			long actual = (time - value) / 1000L;
 			if (!rateMap.containsKey(actual)) {

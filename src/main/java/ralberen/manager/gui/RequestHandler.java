@@ -17,8 +17,7 @@ public class RequestHandler implements Runnable {
 	}
 
 	public void run() {
-		try {
-			InputStream is = socket.getInputStream();
+		try (InputStream is = socket.getInputStream()) {
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(is, "US-ASCII"));
 			String line = null;

@@ -9,7 +9,7 @@ import java.util.logging.Logger;
 public class MapSubExecutorCommand implements ManagerCommand{
   private AutonomicController abc;
   
-  private Logger logger = Logger.getLogger(MapAddExecutorCommand.class.getName());
+  private Logger logger = Logger.getLogger(MapSubExecutorCommand.class.getName());
   
   private String workerName = null;
   

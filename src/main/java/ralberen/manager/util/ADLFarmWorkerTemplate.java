@@ -17,7 +17,7 @@ import java.io.PrintWriter;
 public class ADLFarmWorkerTemplate {
 	private String adlDir;
 	private String workerADLDefinition;
-	private String slaveNodeName="\"";
+	private String slaveNodeName="";
 	private StringBuffer tplBuffer;
 	
 	 public ADLFarmWorkerTemplate() {

@@ -53,6 +53,7 @@ public class RulesParser {
      * methods. Additionally it returns the remaining part of configuration file.
      *
      * @param path is the physical filepath 
+     * @return the rest of the file, or null when it cannot be read
      */
     public String parse(String path) {
         File file = new File(path).getAbsoluteFile();
@@ -62,10 +63,9 @@ public class RulesParser {
 
         String outputStr = "";
 
-        try {
-            FileInputStream stream = new FileInputStream(file);
-            BufferedReader reader = new BufferedReader(new InputStreamReader(
-                    stream));
+        try (FileInputStream stream = new FileInputStream(file);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(
+                    stream))) {
             String line;
             Pattern pattern = Pattern.compile(PATTERN_STR);
             while ((line = reader.readLine()) != null) {
@@ -85,6 +85,7 @@ public class RulesParser {
             
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         
         outputStr = writer.toString();

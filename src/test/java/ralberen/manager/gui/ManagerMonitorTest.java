@@ -53,10 +53,11 @@ public class ManagerMonitorTest {
         }
         monitor.parse(new ByteArrayInputStream(log.toString().getBytes("US-ASCII")));
 
-        // the first record only sets the time origin
-        assertEquals(2, events.size());
-        assertEvent(events.get(0), 6, 20.0, 3);
-        assertEvent(events.get(1), 12, 10.0, 4);
+        // the first record sets the time origin
+        assertEquals(3, events.size());
+        assertEvent(events.get(0), 0, 30.0, 2);
+        assertEvent(events.get(1), 6, 20.0, 3);
+        assertEvent(events.get(2), 12, 10.0, 4);
     }
 
     @Test(timeout = 30000)

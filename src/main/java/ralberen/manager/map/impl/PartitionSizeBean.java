@@ -30,8 +30,8 @@ public class PartitionSizeBean  extends AbstractQoSItemBean<Double> {
   }
 
   public void setMonitoringInteface(String s) {
-    final String oldValue = s;
-    changes.firePropertyChange("value", oldValue, super.monitoringInteface);
+    final String oldValue = super.monitoringInteface;
+    changes.firePropertyChange("monitoringInteface", oldValue, s);
     super.monitoringInteface = s;    
   }
 
