@@ -2,7 +2,9 @@ package ralberen.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import ralberen.AutonomicException;
 import ralberen.controller.AutonomicController;
 import ralberen.manager.AbstractAutonomicManager;
 import ralberen.manager.util.ADLFarmWorkerTemplate;
@@ -158,6 +160,44 @@ public class MapSkeletonTest {
         assertEquals(Arrays.asList(range(0, 60)), partitions(map));
         assertEquals(manager, manager(map));
         assertEquals(1, mapController.execOperation("MapNumWorkers").getObject());
+    }
+
+    /** Runs an operation of the map's controller that must fail, and checks that the map is started again. */
+    private void assertFailsAndRestartsTheMap(String op, Object... params) throws Exception {
+        try {
+            mapController.execOperation(op, params);
+            fail(op + " succeeded");
+        } catch (AutonomicException e) {
+        }
+        assertEquals(LifeCycleController.STARTED, Fractal.getLifeCycleController(map).getFcState());
+    }
+
+    @Test
+    public void removingWhenNoWorkerIsLeftFails() throws Exception {
+        mapController.execOperation(MapSubWorker.OPNAME, WORKER);
+        mapController.execOperation(MapSubWorker.OPNAME, WORKER);
+        assertFailsAndRestartsTheMap(MapSubWorker.OPNAME, WORKER);
+    }
+
+    @Test
+    public void addingAWorkerThatCannotBeBuiltFails() throws Exception {
+        assertFailsAndRestartsTheMap(MapAddWorker.OPNAME, "no.such.worker", DESCRIPTOR);
+    }
+
+    @Test
+    public void addingAWorkerWithoutTheWorkerInterfaceFails() throws Exception {
+        File dir = Files.createTempDirectory("adl").toFile();
+        Files.write(new File(dir, "bare.fractal").toPath(), ("<definition name=\"bare\"><interface name=\"reconfig\""
+                + " role=\"server\" signature=\"ralberen.map.controller.operation.ReconfigSupport\"/>"
+                + "<content class=\"ralberen.map.test.impl.TestWorker\"/></definition>").getBytes());
+        Thread thread = Thread.currentThread();
+        ClassLoader old = thread.getContextClassLoader();
+        thread.setContextClassLoader(new URLClassLoader(new URL[] { dir.toURI().toURL() }, old));
+        try {
+            assertFailsAndRestartsTheMap(MapAddWorker.OPNAME, "bare", DESCRIPTOR);
+        } finally {
+            thread.setContextClassLoader(old);
+        }
     }
 
     @Test

@@ -14,6 +14,7 @@ import org.objectweb.fractal.api.control.LifeCycleController;
 import org.objectweb.fractal.api.type.ComponentType;
 import org.objectweb.fractal.api.type.InterfaceType;
 import org.objectweb.fractal.util.Fractal;
+import org.objectweb.proactive.core.ProActiveRuntimeException;
 import org.objectweb.proactive.core.component.Fractive;
 import org.objectweb.proactive.core.component.controller.ComponentParametersController;
 import org.objectweb.proactive.core.component.controller.ProActiveLifeCycleControllerImpl;
@@ -64,8 +65,9 @@ public class LifeCycleControllerImpl extends ProActiveLifeCycleControllerImpl {
             fcState = STOPPED;
 
         } catch (NoSuchInterfaceException e) {
-
+            throw new ProActiveRuntimeException(e.getMessage(), e);
         } catch (IllegalLifeCycleException e) {
+            throw new ProActiveRuntimeException(e.getMessage(), e);
         }
     }
 
@@ -141,7 +143,7 @@ public class LifeCycleControllerImpl extends ProActiveLifeCycleControllerImpl {
                             }
                         }
                     } else if (((ProActiveInterfaceType) itfTypes[i])
-                            .isFcMulticastItf() && itfTypes[i].isFcOptionalItf()) {
+                            .isFcMulticastItf() && !itfTypes[i].isFcOptionalItf()) {
                         // check if empty
                         ProxyForComponentInterfaceGroup clientSideProxy = Fractive
                                 .getMulticastController(getFcItfOwner())
@@ -192,9 +194,9 @@ public class LifeCycleControllerImpl extends ProActiveLifeCycleControllerImpl {
             }
             fcState = STARTED;
         } catch (NoSuchInterfaceException nsie) {
-            nsie.printStackTrace();
+            throw new ProActiveRuntimeException(nsie.getMessage(), nsie);
         } catch (IllegalLifeCycleException ilce) {
-            ilce.printStackTrace();
+            throw new ProActiveRuntimeException(ilce.getMessage(), ilce);
         }
 
     }

@@ -175,7 +175,8 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 
 		if (worker == null) {
 			System.out.println("[MapAddWorker] Null worker reference");
-			System.exit(-1);
+			((LifeCycleControllerImpl) lcc).autonomicStartFc();
+			throw new AutonomicException("Null worker reference");
 		}
 
 		/*
@@ -228,6 +229,7 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 			pos = searchForItf(mb.get(t).worker_ref, itf);
 			multicast_name = mb.get(t).multicast_ref;
 			if (pos >= itf.length) {
+				((LifeCycleControllerImpl) lcc).autonomicStartFc();
 				throw new AutonomicException();
 			} else {
 				bind(multicast_name, itf[pos], mapBC);
@@ -247,7 +249,12 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 		}
 
 		if (reconf) {
-			reconfigure(oldconfig, worker, ac);
+			try {
+				reconfigure(oldconfig, worker, ac);
+			} catch (RuntimeException e) {
+				((LifeCycleControllerImpl) lcc).autonomicStartFc();
+				throw e;
+			}
 
 		} else {
 			System.out
@@ -316,7 +323,7 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 		return newC;
 	}
 
-	private int getVirtualNodeIndex(ProActiveDescriptor pad) {
+	private int getVirtualNodeIndex(ProActiveDescriptor pad) throws ProActiveException {
 
 		VirtualNode[] vn = pad.getVirtualNodes();
 		Vector<Integer> obj = new Vector<Integer>();
@@ -329,6 +336,8 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 				obj.add(new Integer(id));
 			}
 		}
+		if (obj.size() == 0)
+			throw new ProActiveException("No virtual node named slave-node-<n> in the descriptor");
 		int p = Math.abs(generator.nextInt() % obj.size());
 
 		return obj.get(p).intValue();

@@ -87,6 +87,10 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 		Component[] oldconfig = cc.getFcSubComponents();
 
 		int posToRemove = selectRemoved(oldconfig);
+		if (posToRemove < 0) {
+			((LifeCycleControllerImpl) lcc).autonomicStartFc();
+			throw new AutonomicException("No worker to remove");
+		}
 
 		Component worker = oldconfig[posToRemove];
 
@@ -104,7 +108,12 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 		}
 
 		if (reconf) {
-			reconfigure(oldconfig, cc, posToRemove, mc);
+			try {
+				reconfigure(oldconfig, cc, posToRemove, mc);
+			} catch (RuntimeException e) {
+				((LifeCycleControllerImpl) lcc).autonomicStartFc();
+				throw e;
+			}
 		} else {
 			System.out
 					.println("\n[MapSubWorker] Stateless computation running, skip redistribution\n");
@@ -250,9 +259,9 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 			oldconfig[posToRemove] = null;
 			System.out.println("\n[MapSubWorker] worker n. " + posToRemove + " removed......");
 		} catch (IllegalContentException e) {
-			e.printStackTrace();
+			throw new AutonomicException(e.getMessage());
 		} catch (IllegalLifeCycleException e) {
-			e.printStackTrace();
+			throw new AutonomicException(e.getMessage());
 		}
 
 		if (collect.size() != 0) {
