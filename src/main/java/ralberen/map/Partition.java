@@ -88,6 +88,8 @@ public class Partition {
     public static void showpartitions(List<Object> lo) {
         for (int i = 0; i < lo.size(); i++) {
             List part = (List) lo.get(i);
+            if (part.size() == 0)
+                continue;
             Task first = (Task) part.get(0);
             Task last = (Task) part.get(part.size() - 1);
             System.out.println("Partition " + i + ": [" + first.getObject()

@@ -12,6 +12,7 @@ import ralberen.map.controller.operation.MapAddWorker;
 import ralberen.map.controller.operation.MapSubWorker;
 import ralberen.map.port.MulticastTestItf1;
 import ralberen.map.test.impl.TestWorker;
+import ralberen.map.test.impl.TestWorkerItf;
 
 import java.io.File;
 import java.net.URL;
@@ -32,6 +33,8 @@ import org.objectweb.fractal.api.control.LifeCycleController;
 import org.objectweb.fractal.util.Fractal;
 import org.objectweb.proactive.core.component.adl.FactoryFactory;
 import org.objectweb.proactive.core.component.identity.ProActiveComponent;
+import org.objectweb.proactive.core.component.interception.OutputInterceptor;
+import org.objectweb.proactive.core.mop.MethodCall;
 import org.objectweb.proactive.core.util.wrapper.DoubleWrapper;
 
 /**
@@ -198,6 +201,13 @@ public class MapSkeletonTest {
         } finally {
             thread.setContextClassLoader(old);
         }
+    }
+
+    @Test
+    public void workerLetsThroughAnOutgoingCallOfAnotherMethod() throws Exception {
+        Component worker = Fractal.getContentController(map).getFcSubComponents()[0];
+        ((OutputInterceptor) worker.getFcInterface("autonomic-controller")).beforeOutputMethodInvocation(
+                new MethodCall(TestWorkerItf.class.getMethod("getService", Task.class), null));
     }
 
     @Test

@@ -22,4 +22,9 @@ public class PartitionTest {
         assertEquals(Arrays.asList(Arrays.asList(0), Arrays.asList()), Partition.split(Arrays.asList(0), 2));
         assertNull(Partition.split(null, 2));
     }
+
+    @Test
+    public void emptyPartitionsCanBeShown() {
+        Partition.showpartitions(Partition.split(Arrays.asList(new Task(0)), 2));
+    }
 }

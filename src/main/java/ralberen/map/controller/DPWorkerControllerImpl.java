@@ -69,6 +69,8 @@ public class DPWorkerControllerImpl extends AbstractAutonomicController implemen
     public void beforeOutputMethodInvocation(MethodCall methodCall) {
         // retrieve start time 
         DoubleWrapper dw = (DoubleWrapper) this.executionTimes.get(methodCall.getName());
+        if (dw == null)
+            return;
         double diff = System.currentTimeMillis() - dw.doubleValue();
         // put difftime into methodCall time
         this.executionTimes.put(methodCall.getName(),

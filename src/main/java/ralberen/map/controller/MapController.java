@@ -54,7 +54,8 @@ public class MapController extends AbstractAutonomicController implements
             } catch (NoSuchInterfaceException e) {
                 e.printStackTrace();
             }
-            this.weight = lst.size() / numworkers;
+            if (numworkers > 0)
+                this.weight = lst.size() / numworkers;
             this.ServiceTime = System.currentTimeMillis();
         }
     }

@@ -126,7 +126,7 @@ public class MapDispatch implements ParamDispatch, Serializable {
         }
                 
         if (clientSideParamTypeIsParameterizedType) {
-            if (clientSideElementsType.isAssignableFrom(serverSideClass)) {
+            if (serverSideClass != null && clientSideElementsType.isAssignableFrom(serverSideClass)) {
                 result = true;
             } else if (serverSideParamTypeIsParameterizedType) {
                 result = clientSideElementsType.isAssignableFrom(serverSideRawType);

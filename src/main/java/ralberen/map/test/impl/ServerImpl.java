@@ -26,7 +26,7 @@ public class ServerImpl implements ServerTestItf1, ReconfigSupport {
 				Task tt = (Task) partition.get(i);
 				mypiece.add(tt);
 			}
-			System.out.print("[WORKER-"+myid+"] Receiving partition [" + mypiece.get(0).getObject()+"-"+mypiece.get(mypiece.size()-1).getObject()+"]\n");
+			if (mypiece.size()!=0) System.out.print("[WORKER-"+myid+"] Receiving partition [" + mypiece.get(0).getObject()+"-"+mypiece.get(mypiece.size()-1).getObject()+"]\n");
 			return null;
 		} else {
 			Integer itg = (Integer) task.getObject();
