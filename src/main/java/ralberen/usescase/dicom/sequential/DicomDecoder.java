@@ -52,6 +52,12 @@ public class DicomDecoder {
 			} catch (IOException e) {
 				e.printStackTrace();
 				return false;
+			} finally {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 
 	
@@ -87,12 +93,6 @@ public class DicomDecoder {
 
 			getImage();
 		  
-			try {
-				in.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-	
 			return true;
 		}
 
@@ -125,7 +125,7 @@ public class DicomDecoder {
 			int len= wid*he,value=0;
 			for (int i = 0; i < len; i++) {
 				value= pixData[i*2] & 0xff;
-				pixels[i] = (byte) value;
+				pixels[i] = (short) value;
 			}
 			return;
 		}

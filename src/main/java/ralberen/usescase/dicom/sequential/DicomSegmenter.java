@@ -200,6 +200,7 @@ void setMenu (boolean Value){
     	nDicomFiles = i-1;
     	
     	System.out.println((" Finito !!!   Totale files -->"+ nDicomFiles));
+    	if (nDicomFiles == 0) { dialogBox.dispose(); return; }
         w=DD.getWid();
         h=DD.getHe();
         pixels= new short[nDicomFiles+1][w*h];

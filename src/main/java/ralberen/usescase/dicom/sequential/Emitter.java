@@ -69,14 +69,14 @@ public class Emitter   extends JFrame {
 			
 			if ( readAble){
 
-					DD.getImageToDisplay(files[f].getAbsolutePath());
+					if (!DD.getImageToDisplay(files[f].getAbsolutePath())) continue;
 					w=DD.getWid();
 			        h=DD.getHe();
 			        short[] pixels= new short[w*h];
 			        byte[] b=new byte[w*h];
 			    
 		       	pixels=DD.getIntValue();
-		        int max=0;
+		        int max=1;
 		        for (int i=0;i<w*h;i++) {
 		      	 if (pixels[i]>max) max=pixels[i];
 		       }

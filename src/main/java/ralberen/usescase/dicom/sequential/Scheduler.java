@@ -8,7 +8,7 @@ public class Scheduler implements Runnable {
 	short[][] pixels,segmImagePix;
 	int nFarm;
 	
-	int nWorkerFree;
+	volatile int nWorkerFree;
 	
 	public Scheduler(int f,int l,int width, int height,short[][] pix) {
 
@@ -72,9 +72,9 @@ public class Scheduler implements Runnable {
         
 		long start=System.currentTimeMillis();
 		
-		int currentFrame=counter++;
+		int currentFrame; synchronized (this) { if (counter > last-first+1) break; currentFrame=counter++; }
 		
-		short max=0;
+		short max=1;
 		
 	   
 		for (int i=0;i<w*h;i++) {

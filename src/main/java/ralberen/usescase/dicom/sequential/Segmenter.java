@@ -403,6 +403,7 @@ a ciascuna coordinata*/
             }
           }
 
+          if (wSum == 0) break;
           float fNewVal0 = (float)newVal0 / wSum;
           float fNewVal1 = (float)newVal1 / wSum;
           float fNewVal2 = (float)newVal2 / wSum;
@@ -519,8 +520,8 @@ a ciascuna coordinata*/
       else
         my_y = 1.0f * (float)Math.pow((final_T + 16.0) / 116.0, 3.0);
 
-      float u_prime = final_T / (13.0f * final_T) + 0.1978f;
-      float v_prime = final_T / (13.0f * final_T) + 0.4683f;
+      float u_prime = Un_prime; // grigio: u* = v* = 0
+      float v_prime = Vn_prime;
 
       float my_x = 9.0f * u_prime * my_y / (4.0f * v_prime);
       float my_z = (12.0f - 3.0f * u_prime - 20.0f * v_prime) * my_y / (4.0f * v_prime);

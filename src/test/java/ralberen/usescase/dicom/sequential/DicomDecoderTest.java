@@ -54,4 +54,18 @@ public class DicomDecoderTest {
 		for (int i = 0; i < bad.length; i++)
 			assertFalse("bad file " + i, decode(new DicomDecoder(), bad[i]));
 	}
+
+	/** 8 of 16 bits stored: each pixel is its low byte, 0 to 255, never negative. */
+	@Test
+	public void readsEightStoredBitsAsUnsignedBytes() throws IOException {
+		short[] pix = DicomWriter.phantom(1);
+		byte[] file = DicomWriter.write(pix, true, false, DicomWriter.NO_SEQ);
+		for (int i = 0;; i++)
+			if (file[i] == 0x28 && file[i + 1] == 0 && file[i + 2] == 1 && file[i + 3] == 1) { file[i + 8] = 8; break; } // (0028,0101)
+		DicomDecoder dd = new DicomDecoder();
+		assertTrue(decode(dd, file));
+		short[] got = dd.getIntValue();
+		for (int i = 0; i < pix.length; i++)
+			assertEquals("pixel " + i, pix[i] & 0xff, got[i]);
+	}
 }
