@@ -54,17 +54,10 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 		Set<Long> set = rateMap.keySet();
 		Iterator<Long> it = set.iterator();
 		int i = 0;
-		int j = 0;
 		while (it.hasNext()) {
 			Long l = it.next();
-			j = 0;
-			if (i < size && j < 2) {
-				dataset[i][j] = l;
-			}
-			j++;
-			if (i < size && j < 2) {
-				dataset[i][j] = rateMap.get(l);
-			}
+			dataset[i][0] = l;
+			dataset[i][1] = rateMap.get(l);
             i++;
 		}
         return dataset;

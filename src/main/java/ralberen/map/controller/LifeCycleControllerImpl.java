@@ -143,7 +143,7 @@ public class LifeCycleControllerImpl extends ProActiveLifeCycleControllerImpl {
                             }
                         }
                     } else if (((ProActiveInterfaceType) itfTypes[i])
-                            .isFcMulticastItf() && !itfTypes[i].isFcOptionalItf()) {
+                            .isFcMulticastItf()) {
                         // check if empty
                         ProxyForComponentInterfaceGroup clientSideProxy = Fractive
                                 .getMulticastController(getFcItfOwner())
