@@ -14,7 +14,6 @@ public class DataFileWatchdog extends Observable implements ActionListener{
 	
 	public DataFileWatchdog(String fileName){
 		file = fileName;
-		File f = new File(file);
 		lastModified = 0L;
 		t.start();
 	}

@@ -20,9 +20,9 @@ public class ManagerMonitor {
 			}
 		}
 		
-		ManagerMonitorFrame xyseriesdemo1a = new ManagerMonitorFrame("Behavioral Skeleton Manager",model, thresold);
-		xyseriesdemo1a.pack();
-		RefineryUtilities.centerFrameOnScreen(xyseriesdemo1a);
-		xyseriesdemo1a.setVisible(true);
+		ManagerMonitorFrame frame = new ManagerMonitorFrame("Behavioral Skeleton Manager",model, thresold);
+		frame.pack();
+		RefineryUtilities.centerFrameOnScreen(frame);
+		frame.setVisible(true);
 	}
 }

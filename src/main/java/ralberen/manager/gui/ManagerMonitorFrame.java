@@ -49,7 +49,6 @@ public class ManagerMonitorFrame extends JFrame implements
 		chartPanel_grandeTaille.setPreferredSize(grandeTaille);
 		chartPanel_grandeTaille.setMinimumSize(grandeTaille);
 		
-		final Dimension grandeTaille2 = new Dimension(400, 380);
 		jpc2d_grandeTaille.setMaximumSize(grandeTaille);
 		jpc2d_grandeTaille.setPreferredSize(grandeTaille);
 		jpc2d_grandeTaille.setMinimumSize(grandeTaille);
@@ -64,17 +63,15 @@ public class ManagerMonitorFrame extends JFrame implements
 	}
 
 	private static JFreeChart createChart(XYDataset xydataset) {
-		JFreeChart jfreechart = ChartFactory.createXYLineChart(
+		return ChartFactory.createXYLineChart(
 				"Throughput Monitor", "Time", "Throughput", xydataset,
 				PlotOrientation.VERTICAL, true, true, false);
-		return jfreechart;
 	}
 	
 	private static JFreeChart createChartWorker(XYDataset xydataset) {
-		JFreeChart jfreechart = ChartFactory.createXYLineChart(
+		return ChartFactory.createXYLineChart(
 				"Worker Monitor", "Time", "#Workers", xydataset,
 				PlotOrientation.VERTICAL, true, true, false);
-		return jfreechart;
 	}
 
 
@@ -129,8 +126,6 @@ public class ManagerMonitorFrame extends JFrame implements
 			workers.updateDataSet(worker_xval_new, worker_yval_new);
 		}
 		
-		xval = null;
-		yval = null;
 		
 		
 	}

@@ -12,7 +12,7 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 	private HashMap<Long,Double> rateMap = new HashMap<Long, Double>();
     private HashMap<Long,Integer> workerMap = new HashMap<Long, Integer>();
 	private Logger logger = Logger.getLogger("MonitorModel");
-	private long value = 0;
+	private long startTime = 0;
 	private boolean firstTime = true;
     
 	public void addModelListener(ManagerMonitorListener l) {
@@ -70,7 +70,7 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 	public void updateModel(long time, double rate, int workers, String methodName) {
 		ManagerMonitorEvent ev = null;
 		if (firstTime) {
-			value = time;
+			startTime = time;
 			rateMap.put(0L, rate);
             workerMap.put(0L, workers);
 			logger.info("Time 0 Rate " + rate + " Workers " + workers);
@@ -79,7 +79,7 @@ public class ManagerMonitorModelImpl implements ManagerMonitorModel {
 			for (ManagerMonitorListener l : listener)
 				l.update(ev);
 		} else {
-			long actual = (time - value) / 1000L;
+			long actual = (time - startTime) / 1000L;
 			if (!rateMap.containsKey(actual)) {
 				rateMap.put(actual, rate);
                 workerMap.put(actual,workers);

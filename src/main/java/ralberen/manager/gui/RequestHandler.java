@@ -31,7 +31,6 @@ public class RequestHandler implements Runnable {
 			while ((line = br.readLine()) != null) {
 				System.out.println(line);
 				String[] values = line.split("#");
-				int i = 0;
 				for (String value : values) {
 					String tmp[] = value.split(":");
 					if (tmp.length == 2) {
