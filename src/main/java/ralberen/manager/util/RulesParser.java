@@ -34,8 +34,8 @@ public class RulesParser {
         Matcher matcher = pattern.matcher(inputStr);
         boolean matchFound = matcher.find();
         if (matchFound) {
-            String tmp0 = inputStr.substring(1, inputStr.length() - 1);
-            String[] args = tmp0.split("\\s*=\\s*");
+            String rule = inputStr.substring(1, inputStr.length() - 1);
+            String[] args = rule.split("\\s*=\\s*");
             for (String t: args) {
                 list.add(t);
             }
@@ -61,8 +61,6 @@ public class RulesParser {
         StringWriter writer = new StringWriter();
         PrintWriter output = new PrintWriter(writer);
 
-        String outputStr = "";
-
         try (FileInputStream stream = new FileInputStream(file);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(
                     stream))) {
@@ -72,11 +70,9 @@ public class RulesParser {
                 Matcher matcher = pattern.matcher(line.trim());
                 boolean matchFound = matcher.find();
                 if (matchFound) {
-                    ArrayList<String> tmpLine = null;
-                    tmpLine = createTuple(line.trim());
-                    if (tmpLine.size() == 2) {
-                        methods.add(tmpLine.get(1));
-                        tmpLine = null;
+                    ArrayList<String> tuple = createTuple(line.trim());
+                    if (tuple.size() == 2) {
+                        methods.add(tuple.get(1));
                     }
                 } else {
                     output.println(line);
@@ -88,7 +84,7 @@ public class RulesParser {
             return null;
         }
         
-        outputStr = writer.toString();
+        String outputStr = writer.toString();
         try {
             writer.close();
         } catch (IOException e) {

@@ -215,47 +215,47 @@ private Date mydate;
     long end = 0;
     Set<String> ks = methodsToMonitor.keySet();
     
-    this.bean3 = this.createNumWorkersBean();
+    this.numWorkersBean = this.createNumWorkersBean();
     for(String key:ks) {
       //Setup here the QoS information for a method
     	
     	logger.info("Setting QoS information for method " + key );
     	
-    	this.bean1 = this.definePartitionSize(key);
-    	this.bean2 = this.defineServiceTime(key);
+    	this.partitionSizeBean = this.definePartitionSize(key);
+    	this.serviceTimeBean = this.defineServiceTime(key);
     	
-    	double value = this.bean1.getValue();
+    	double value = this.partitionSizeBean.getValue();
     	
-    	logger.info("#method:"+key+"#time:"+ System.currentTimeMillis()+"#rate:"+value+"#workers:"+this.bean3.getValue());
+    	logger.info("#method:"+key+"#time:"+ System.currentTimeMillis()+"#rate:"+value+"#workers:"+this.numWorkersBean.getValue());
     	end = System.currentTimeMillis();
     	this.mydate=new Date();
-    	this.remote.info(mydate.getTime() + "\t" + (end-this.init) + "\t" + value + "\t" + this.bean3.getValue() + "\n");
+    	this.remote.info(mydate.getTime() + "\t" + (end-this.init) + "\t" + value + "\t" + this.numWorkersBean.getValue() + "\n");
     	
     	//Adding to the manager the new items to monitor for QoS
-    	this.addQoSItem(bean1,update);    
-    	this.addQoSItem(bean2,update);
+    	this.addQoSItem(partitionSizeBean,update);    
+    	this.addQoSItem(serviceTimeBean,update);
     }
     this.addQoSItem(counterBean,update);
-    this.addQoSItem(bean3,update);
+    this.addQoSItem(numWorkersBean,update);
     
     update = true;
     
   }
 
 
-  QoSItemBean<Double> bean1 = null;
-  QoSItemBean<Double> bean2 = null;
-  QoSItemBean<Integer> bean3 = null;
+  QoSItemBean<Double> partitionSizeBean = null;
+  QoSItemBean<Double> serviceTimeBean = null;
+  QoSItemBean<Integer> numWorkersBean = null;
 
 
-  private QoSItemBean<Long> counterBean = (QoSItemBean) new CounterBean(this,0l);
+  private QoSItemBean<Long> counterBean = new CounterBean(this,0l);
   
   private QoSItemBean<Integer> createNumWorkersBean(){
 	  
 	  GenericTypeWrapper<Object> obj = this.managedAutonomicController.execOperation(MapNumWorkers.OPNAME,new Object[] {});
       Integer workers = (Integer) obj.getObject();
       
-      QoSItemBean<Integer> bean = (QoSItemBean) new NumWorkerBean(this, workers);
+      QoSItemBean<Integer> bean = new NumWorkerBean(this, workers);
       return bean;
   }
   
