@@ -24,7 +24,7 @@ public class MapController extends AbstractAutonomicController implements
 
     private long weight;
 
-    private double ServiceTime = 0;
+    private double serviceStartTime = 0;
 
     private double LastServiceTimeMeasured = 0;
 
@@ -56,7 +56,7 @@ public class MapController extends AbstractAutonomicController implements
             }
             if (numworkers > 0)
                 this.weight = lst.size() / numworkers;
-            this.ServiceTime = System.currentTimeMillis();
+            this.serviceStartTime = System.currentTimeMillis();
         }
     }
 
@@ -75,7 +75,7 @@ public class MapController extends AbstractAutonomicController implements
     @Override
     public void afterOutputMethodInvocation(MethodCall methodCall) {
         this.LastServiceTimeMeasured = System.currentTimeMillis()
-                - ServiceTime;
+                - serviceStartTime;
     }
 
     @Override

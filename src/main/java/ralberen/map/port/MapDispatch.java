@@ -48,8 +48,7 @@ public class MapDispatch implements ParamDispatch, Serializable {
 
 	public List<Object> dispatch(Object inputParameter, final int nbOutputReceivers) throws ParameterDispatchException {
 		if (inputParameter instanceof List) {
-			List<Object> lo = dispatch((List)inputParameter,nbOutputReceivers);
-			return lo;
+			return dispatch((List)inputParameter,nbOutputReceivers);
 		}
 		List<Object> result = new ArrayList<Object>();
 		for (int i=0; i<nbOutputReceivers; i++)
@@ -58,9 +57,7 @@ public class MapDispatch implements ParamDispatch, Serializable {
 	}
 
 	private int expectedDispatchSize(final List<?> inputParameter, final int nbOutputReceivers) throws ParameterDispatchException {
-		int result = 0;
-		result = nbOutputReceivers;
-		return result;
+		return nbOutputReceivers;
 	}
 
 	public int expectedDispatchSize(final Object inputParameter, final int nbOutputReceivers) throws ParameterDispatchException {

@@ -2,10 +2,7 @@ package ralberen.map.controller.operation;
 
 import ralberen.AutonomicException;
 import ralberen.controller.AutonomicController;
-import ralberen.map.Task;
 import ralberen.operation.AbstractAutonomicOperation;
-
-import java.util.List;
 
 import org.objectweb.fractal.api.NoSuchInterfaceException;
 import org.objectweb.proactive.core.component.identity.ProActiveComponent;
@@ -33,8 +30,7 @@ public class GetWorkerStatus extends AbstractAutonomicOperation {
 			e.printStackTrace();
 		}
 
-		List<Task> lst = rs.provideStatus();
-		return lst;
+		return rs.provideStatus();
 	}
 
 }

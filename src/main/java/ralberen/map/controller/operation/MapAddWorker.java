@@ -5,6 +5,7 @@ import ralberen.controller.AutonomicController;
 import ralberen.map.Partition;
 import ralberen.map.Task;
 import ralberen.map.controller.LifeCycleControllerImpl;
+import ralberen.map.controller.MapController;
 import ralberen.operation.AbstractAutonomicOperation;
 
 import java.util.ArrayList;
@@ -53,7 +54,7 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 	
 	private Vector<MulticastBinding> getPairInterfaces(MulticastController multiCC,
 			Vector<String> multicastInterfaceNames) {
-		Interface[] itf = (Interface[]) null;
+		Interface[] itf = null;
 		Vector<MulticastBinding> mb = new Vector<MulticastBinding>();
 
 		String multicastItfname = null;
@@ -66,15 +67,15 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 		} else {
 			itf = new Interface[multicastInterfaceNames.size()];
 			for (int i = 0; i < multicastInterfaceNames.size(); i++) {
-				multicastItfname = (String) multicastInterfaceNames.get(i);
-				group = (ProxyForComponentInterfaceGroup) multiCC
+				multicastItfname = multicastInterfaceNames.get(i);
+				group = multiCC
 						.lookupFcMulticast(multicastItfname);
 				Iterator it = group.getDelegatee().iterator();
 				o = it.next();
 
 				if (o == null) {
 					System.out.println("[MapAddWorker] Null reference to the worker set");
-					itf = (Interface[]) null;
+					itf = null;
 				} else {
 					itf[i] = (Interface) o;
 					mb.add(new MulticastBinding(multicastItfname,itf[i]));
@@ -101,7 +102,7 @@ public class MapAddWorker extends AbstractAutonomicOperation {
 
 		for (int i = 0; i < itf.length; i++) {
 			itfname = itf[i].getFcItfName();
-			if (itfname.startsWith("multicastServerItf")) {
+			if (itfname.startsWith(MapController.MulticastInterfaceName)) {
 				multiItf.add(itf[i].getFcItfName());
 			}
 		}

@@ -5,6 +5,7 @@ import ralberen.controller.AutonomicController;
 import ralberen.map.Partition;
 import ralberen.map.Task;
 import ralberen.map.controller.LifeCycleControllerImpl;
+import ralberen.map.controller.MapController;
 import ralberen.operation.AbstractAutonomicOperation;
 
 import java.util.ArrayList;
@@ -155,8 +156,8 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 			/*
 			 * checking that the interface is a multicast interface
 			 */
-			if (itfname.startsWith("multicastServerItf")) {
-				group = (ProxyForComponentInterfaceGroup) mc.lookupFcMulticast(itfname);
+			if (itfname.startsWith(MapController.MulticastInterfaceName)) {
+				group = mc.lookupFcMulticast(itfname);
 				ProxyForComponentInterfaceGroup pfc = group.getDelegatee();
 				Iterator it = pfc.iterator();
 				boolean trovato = false;
@@ -198,7 +199,7 @@ public class MapSubWorker extends AbstractAutonomicOperation {
 		
 		// the first component exposing at least one interface is selected
 		for (; i < oldconfig.length && !trovato; i++) {
-			Interface[] itf = (Interface[]) ((Component) oldconfig[i])
+			Interface[] itf = (Interface[]) oldconfig[i]
 					.getFcInterfaces();
 			for ( j = 0; j < itf.length && !trovato; j++) {
 				if (itf[j].getFcItfName().equals("reconfig")) {

@@ -22,7 +22,7 @@ public class Test  {
 
 	public static void main(String[] args) throws NoSuchInterfaceException, Exception {
 		Properties programProperties = System.getProperties();
-		programProperties.setProperty("java.security.manager", new String());
+		programProperties.setProperty("java.security.manager", "");
 		programProperties.setProperty("java.security.policy", "proactive.java.policy");
 		programProperties.setProperty("fractal.provider","org.objectweb.proactive.core.component.Fractive");
 		programProperties.setProperty("log4j.configuration", "file:proactive-log4j");
@@ -34,7 +34,7 @@ public class Test  {
 		System.out.println("///////////////////////////////////////////////////////////");
 		System.out.println(" Runnning on a dataset of "+p+" tasks......................");
 		System.out.println("///////////////////////////////////////////////////////////");
-		actualtestcase = new String("ralberen.map.test.adl.testcase");
+		actualtestcase = "ralberen.map.test.adl.testcase";
 		context.put("worker","ralberen.map.test.adl.worker");
 		context.put("rulespath","src/main/resources/ralberen/manager/map/adl/rules.drl");
 		Component testcase  = (Component) f.newComponent(actualtestcase, context);
