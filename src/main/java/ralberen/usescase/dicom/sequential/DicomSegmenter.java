@@ -13,7 +13,6 @@ import java.awt.image.ColorModel;
 import java.awt.image.IndexColorModel;
 import java.awt.image.MemoryImageSource;
 
-import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JFileChooser;
@@ -360,9 +359,6 @@ public void inizio (){
 
     public void itemStateChanged (ItemEvent e) {
 
-      AbstractButton b = (AbstractButton)e.getItem();
-      String checkboxLabel=b.getText();
-     
       bGrayComp=grayComp.isSelected();
       visualizza(pixels[counter],1);
     }
@@ -383,7 +379,7 @@ public void inizio (){
           JSlider source = (JSlider)e.getSource();
           if (!source.getValueIsAdjusting()) {
              
-              gCenter = (int)source.getValue();
+              gCenter = source.getValue();
               System.out.println((" valore gCenter ---> "+ gCenter));
               byte[] destPixels=new byte[w*h];
               int max=0;

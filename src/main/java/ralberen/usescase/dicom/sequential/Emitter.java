@@ -72,7 +72,7 @@ public class Emitter   extends JFrame {
 					if (!DD.getImageToDisplay(files[f].getAbsolutePath())) continue;
 					w=DD.getWid();
 			        h=DD.getHe();
-			        short[] pixels= new short[w*h];
+			        short[] pixels;
 			        byte[] b=new byte[w*h];
 			    
 		       	pixels=DD.getIntValue();

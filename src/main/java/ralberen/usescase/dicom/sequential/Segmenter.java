@@ -22,8 +22,8 @@ public class Segmenter {
   
   public byte[] execTask(byte[] b)
   {    
-    short[] LArray = new short[w*h];
-    short[] segpixels = new short[w*h];
+    short[] LArray;
+    short[] segpixels;
     byte[] segmImagePixels = new byte[w*h];
     short[] pix = new short[w*h];
     long start, end, init;
@@ -124,9 +124,7 @@ a ciascuna coordinata*/
     for( k=0; k<npixels; k++ ) { // aggiorna i valori
 
       pk       = pix[k];  // legge il valore del pixel
-      int bl = pk ;
-      
-      bc = bl & 0xFF;
+      bc = pk & 0xFF;
 
       p_r_g_b = ((((bc<<8)+bc)<<2)+(bc>>6) );
 // indice nella tabella dei colori
@@ -137,10 +135,9 @@ a ciascuna coordinata*/
 
 //Accede alla tabella dei colori indice per ottenere l' indice del colore richiesto 
       tmp_idx = colorCoord_[ p_r_g_b ];
-      int third_ind = tmp_idx;
       
-      third_tab[third_ind][fourth_tab[third_ind]] = sec_ind;
-      fourth_tab[third_ind]++;   // incrementa il numero di colori memorizzati
+      third_tab[tmp_idx][fourth_tab[tmp_idx]] = sec_ind;
+      fourth_tab[tmp_idx]++;   // incrementa il numero di colori memorizzati
     }
 
 //*****************************************************
@@ -212,11 +209,6 @@ a ciascuna coordinata*/
                                {2125,7154,721}, 
                                {193,1192,9502}};
 
-    // CIEXYZ - RGB
-    float RGB[][] = new float[][]{{(float)3.2405,(float)-1.5371,(float)-0.4985}, 
-                                 {(float)-0.9693,(float)1.8760,(float)0.0416}, 
-                                 {(float)0.0556,(float)-0.2040,(float)1.0573}};
-
     int MAXV = 256;
     int a00=0,a01=0,a02=0,a10=0,a11=0,a12=0,a20=0,a21=0,a22=0;
     int i;
@@ -230,9 +222,6 @@ a ciascuna coordinata*/
     int A00[] = new int[MAXV], A01[] = new int[MAXV], A02[] = new int[MAXV];
     int A10[] = new int[MAXV], A11[] = new int[MAXV], A12[] = new int[MAXV];
     int A20[] = new int[MAXV], A21[] = new int[MAXV], A22[] = new int[MAXV];
-
-    float Un_prime = (float)0.1978 ;
-    float Vn_prime = (float)0.4683 ;
 
     float Lt = (float)0.008856;
 
@@ -274,9 +263,9 @@ a ciascuna coordinata*/
 
     temp_col = valRGB_[j];
 //i bytes che codificano i colori nelle componenti RGB
-    R=(int)temp_col >> 16;
-    G=((int)temp_col >> 8)&0xFF;
-    B=(int)(temp_col)&0xFF;
+    R=temp_col >> 16;
+    G=(temp_col >> 8)&0xFF;
+    B=temp_col&0xFF;
 
     // compute CIEXYZ as function of RGB
     x = A00[R] + A01[G] + A02[B];
@@ -292,8 +281,6 @@ a ciascuna coordinata*/
     if( tval <= Lt )
       l_star = 903.3f * tval;
 
-    int my_temp = x + 15 * y + 3 * z;
-
     valL_[j] = (int)(l_star+0.5);
     
       }
@@ -306,12 +293,12 @@ a ciascuna coordinata*/
         temp_col = ((bc<<8)+bc<<8) + bc  ;
     
     //cerca temp_col in colori.indice.
-    tmp_idx = colorCoord_[((int)temp_col) >> 6];
+    tmp_idx = colorCoord_[temp_col >> 6];
     int temp_index = 0;
     
     //ciclo di ricerca
     for (k = tmp_idx; k < tmp_idx + 64; k++)
-      if (valRGB_[k] == (int)temp_col ) //se lo trovo
+      if (valRGB_[k] == temp_col ) //se lo trovo
       {
         colorIdx_[j] = k;
         temp_index = k;
@@ -338,8 +325,6 @@ a ciascuna coordinata*/
     int[][] peakAddr_ = new int[3][nPixels_];
     short[] newImage_ = new short[nPixels_];
     Vector[][] peaks_ = new Vector[1][];
-    Vector[][] coords_ = new Vector[1][];
-    int[][] colors_ = new int[3][nPixels_];
 
     float H = (float)0.499999;
     int genItCount = 0;
@@ -499,14 +484,9 @@ a ciascuna coordinata*/
     float RGB[][] = new float[][]{{(float)3.2405,(float)-1.5371,(float)-0.4985}, 
                                  {(float)-0.9693,(float)1.8760,(float)0.0416}, 
                                  {(float)0.0556,(float)-0.2040,(float)1.0573}};
-    float Yn = (float)1.0;
     float Un_prime = (float)0.1978;
     float Vn_prime = (float)0.4683;
     float Lt = (float)0.008856;
-    int Lightness = 8,
-      Ustar = 16,
-      Vstar = 32;
-
     char[] TI = new char[3];
 
     if (final_T < 0.1) {
@@ -547,7 +527,6 @@ a ciascuna coordinata*/
     int nPixels_ = width_ * height_;
     short[] segmImagePixels = new short[nPixels_];
     char[] RGBdata_ = new char[nPixels_];
-    int[] contour = new int[nPixels_];
     int k;
 
     for (k = 0; k < nPixels_; k++)
